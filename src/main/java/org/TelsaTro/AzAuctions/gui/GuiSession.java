@@ -1,0 +1,23 @@
+package org.TelsaTro.AzAuctions.gui;
+
+import java.util.UUID;
+
+/**
+ * Per-player menu state. The page is 1-based and GuiView.open clamps it. A null search filter
+ * means no filter, and a null currency displays as "All".
+ */
+public class GuiSession {
+    public final UUID player;
+    public String menu;
+    public int page = 1;
+    public String searchFilter = null;
+    public SortMode sort = SortMode.NEWEST;
+    public boolean adminMode = false;
+    public String selectedCurrency = null;
+    public String selectedAuctionId = null;
+
+    public GuiSession(UUID player, String menu) {
+        this.player = player;
+        this.menu = menu;
+    }
+}
