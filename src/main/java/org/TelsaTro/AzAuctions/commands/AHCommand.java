@@ -46,7 +46,7 @@ public class AHCommand implements CommandExecutor, TabCompleter {
     public AHCommand(AzAuctions plugin) {
         this.plugin = plugin;
         this.view = new GuiView(plugin);
-        this.invBridge = new InventoryListenerBridge(plugin, view, sessions);
+        this.invBridge = new InventoryListenerBridge(plugin, view, sessions, this);
     }
 
     public Listener inventoryListener() {
@@ -169,6 +169,7 @@ public class AHCommand implements CommandExecutor, TabCompleter {
                     // The confirm menu reads the pending price and fee from the search filter
                     GuiSession s = session(p);
                     s.menu = "confirm";
+                    s.selectedAuctionId = null;
                     // Doubles print through Double.toString, so 200 gives "PENDING|200.0|10.0" and
                     // 10,000,000 prints as "1.0E7".
                     s.searchFilter = "PENDING|" + price + "|" + fee;
@@ -361,7 +362,7 @@ public class AHCommand implements CommandExecutor, TabCompleter {
         return true;
     }
 
-    private void listPlayerItem(Player sellerPlayer, double price, boolean serverItem, boolean unlimited, int count, ItemStack item) {
+    public void listPlayerItem(Player sellerPlayer, double price, boolean serverItem, boolean unlimited, int count, ItemStack item) {
         // Server listings use a fixed UUID and the name "Server" rather than the player's.
         UUID seller = serverItem ? new UUID(0L, 0L) : sellerPlayer.getUniqueId();
         String sellerName = serverItem ? "Server" : sellerPlayer.getName();
@@ -380,6 +381,7 @@ public class AHCommand implements CommandExecutor, TabCompleter {
 
         AuctionItem ai = new AuctionItem(id, seller, sellerName, price, now, expires, serverItem, unlimited, remaining, item);
         plugin.storage().addAuction(ai);
+        plugin.txLogger().log("LISTED " + sellerName + " " + item.getAmount() + "x " + ItemUtil.prettyItemName(item) + " for " + plugin.economy().format(price));
 
         if (plugin.getConfig().getBoolean("announce.enabled", true)) {
             String fmt = plugin.getConfig().getString("announce.format", "&6%player%&f selling &6%amount% of &6%material% &ffor &6%price%$! &7(ah!)");
@@ -464,8 +466,8 @@ public class AHCommand implements CommandExecutor, TabCompleter {
     public static class InventoryListenerBridge {
         public final InventoryListener listener;
 
-        public InventoryListenerBridge(AzAuctions plugin, GuiView view, Map<UUID, GuiSession> sessions) {
-            this.listener = new InventoryListener(plugin, view, sessions);
+        public InventoryListenerBridge(AzAuctions plugin, GuiView view, Map<UUID, GuiSession> sessions, AHCommand ah) {
+            this.listener = new InventoryListener(plugin, view, sessions, ah);
         }
     }
 }

@@ -78,6 +78,11 @@ public class GuiView {
         AuctionItem selected = session.selectedAuctionId == null ? null
                 : plugin.storage().getAuctionById(session.selectedAuctionId);
 
+        // A sale waiting on its listing fee (see AHCommand sell) shows its price and fee.
+        String[] pending = session.searchFilter != null && session.searchFilter.startsWith("PENDING|")
+                ? session.searchFilter.split("\\|") : null;
+        ctx.put("fee", pending == null ? "" : plugin.economy().format(Double.parseDouble(pending[2])));
+
         // With no selection these keys are still set, as empty strings, so every menu gets the
         // same placeholder set.
         if (selected != null) {
@@ -88,7 +93,7 @@ public class GuiView {
             ctx.put("seller", selected.getSellerName());
         } else {
             ctx.put("item", "");
-            ctx.put("price", "");
+            ctx.put("price", pending == null ? "" : plugin.economy().format(Double.parseDouble(pending[1])));
             ctx.put("amount", "");
             ctx.put("material", "");
             ctx.put("seller", "");

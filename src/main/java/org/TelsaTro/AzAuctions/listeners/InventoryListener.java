@@ -7,6 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.TelsaTro.AzAuctions.AzAuctions;
+import org.TelsaTro.AzAuctions.commands.AHCommand;
 import org.TelsaTro.AzAuctions.gui.GuiSession;
 import org.TelsaTro.AzAuctions.gui.GuiTemplate;
 import org.TelsaTro.AzAuctions.gui.GuiView;
@@ -32,6 +33,7 @@ public class InventoryListener implements Listener {
     private final AzAuctions plugin;
     private final GuiView view;
     private final Map<UUID, GuiSession> sessions;
+    private final AHCommand ah;
 
     // Temporarily hold item for confirm page
     private final Map<UUID, ItemStack> heldItems = new ConcurrentHashMap<>();
@@ -40,8 +42,8 @@ public class InventoryListener implements Listener {
         heldItems.put(id, item);
     }
 
-    public InventoryListener(AzAuctions plugin, GuiView view, Map<UUID, GuiSession> sessions) {
-        this.plugin = plugin; this.view = view; this.sessions = sessions;
+    public InventoryListener(AzAuctions plugin, GuiView view, Map<UUID, GuiSession> sessions, AHCommand ah) {
+        this.plugin = plugin; this.view = view; this.sessions = sessions; this.ah = ah;
     }
 
     /**
@@ -126,6 +128,12 @@ public class InventoryListener implements Listener {
         if (actionId != null) {
             // Buy confirm flows
             if (s.menu.equals("confirm")) {
+                // A sale waiting on its listing fee (see AHCommand sell)
+                if (s.searchFilter != null && s.searchFilter.startsWith("PENDING|")
+                        && (actionId.equalsIgnoreCase("confirm") || actionId.equalsIgnoreCase("cancel"))) {
+                    handlePendingSell(p, s, actionId.equalsIgnoreCase("confirm"));
+                    return;
+                }
                 if (actionId.equalsIgnoreCase("confirm")) {
                     handleBuyConfirm(p, s);
                     return;
@@ -299,8 +307,12 @@ public class InventoryListener implements Listener {
         double tax = price * (taxPercent / 100.0);
         if (cap > 0) tax = Math.min(tax, cap);
         double payout = Math.max(0.0, price - tax);
-        // Remove listing & give item
-        AuctionItem removed = plugin.storage().removeAuction(a.getId());
+        // Remove listing & give item. A server listing that is unlimited or has more than one left
+        // stays, with one fewer remaining unless unlimited, and the buyer gets a copy.
+        boolean stays = a.isServerItem() && (a.isUnlimited() || a.getRemaining() > 1);
+        if (stays && !a.isUnlimited()) a.setRemaining(a.getRemaining() - 1);
+        AuctionItem removed = stays ? a : plugin.storage().removeAuction(a.getId());
+        if (stays) plugin.storage().addAuction(a);
         if (removed == null) { // race
             plugin.economy().deposit(buyer, price);
             buyer.sendMessage(plugin.lang().msg("errors.not-found"));
@@ -320,8 +332,32 @@ public class InventoryListener implements Listener {
         }
         // Discord
         plugin.discord().onAuctionBuy(buyer.getName(), removed.getSellerName(), removed.getItem(), removed.getPrice());
+        plugin.txLogger().log("BOUGHT " + buyer.getName() + " " + removed.getItem().getAmount() + "x " + ItemUtil.prettyItemName(removed.getItem()) + " from " + removed.getSellerName() + " for " + plugin.economy().format(price));
         buyer.sendMessage(plugin.lang().msg("success.bought").replace("%price%", plugin.economy().format(price)).replace("%seller%", removed.getSellerName()));
         s.menu = "main"; s.selectedAuctionId = null; view.open(buyer, s);
+    }
+
+    /**
+     * Confirm charges the listing fee, then lists the parked item as /ah sell does; a player who
+     * cannot pay gets the item back, as does cancel. Either way the player is back on main.
+     */
+    private void handlePendingSell(Player p, GuiSession s, boolean confirm) {
+        String[] pending = s.searchFilter.split("\\|");
+        double price = Double.parseDouble(pending[1]);
+        double fee = Double.parseDouble(pending[2]);
+        ItemStack held = heldItems.remove(p.getUniqueId());
+        s.searchFilter = null;
+        if (held != null) {
+            if (confirm && plugin.economy().has(p, fee) && plugin.economy().withdraw(p, fee)) {
+                ah.listPlayerItem(p, price, false, false, 1, held);
+                p.sendMessage(plugin.lang().msg("success.listed").replace("%price%", plugin.economy().format(price)));
+            } else {
+                if (confirm) p.sendMessage(plugin.lang().msg("errors.not-enough-money"));
+                giveOrDrop(p, held);
+            }
+        }
+        s.menu = "main";
+        view.open(p, s);
     }
 
     private void handleAdminRemove(Player admin, GuiSession s, String actionId) {
