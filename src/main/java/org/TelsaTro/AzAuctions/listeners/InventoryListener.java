@@ -318,7 +318,7 @@ public class InventoryListener implements Listener {
             buyer.sendMessage(plugin.lang().msg("errors.not-found"));
             return;
         }
-        giveOrDrop(buyer, removed.getItem());
+        giveOrDrop(buyer, removed.getItem().clone());
         // Pay seller
         if (!removed.isServerItem()) {
             OfflinePlayer seller = Bukkit.getOfflinePlayer(removed.getSeller());
