@@ -4,25 +4,8 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 
-public class PlayerInteractAtEntityEvent {
-    private final Player player;
-    private final Entity entity;
-    private boolean cancelled;
-
-    public PlayerInteractAtEntityEvent(Player player, Entity entity) {
-        this.player = player;
-        this.entity = entity;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
-    public Entity getRightClicked() {
-        return entity;
-    }
-
+public record PlayerInteractAtEntityEvent(Player getPlayer, Entity getRightClicked) {
+    /** Nothing on the stand-in follows a right-click, so there is nothing to cancel. */
     public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
     }
 }

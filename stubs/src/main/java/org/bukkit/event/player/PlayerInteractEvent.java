@@ -5,31 +5,8 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlot;
 
-public class PlayerInteractEvent {
-    private final Player player;
-    private final EquipmentSlot hand;
-    private final Block block;
-    private boolean cancelled;
-
-    public PlayerInteractEvent(Player player, EquipmentSlot hand, Block block) {
-        this.player = player;
-        this.hand = hand;
-        this.block = block;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
-    public Block getClickedBlock() {
-        return block;
-    }
-
+public record PlayerInteractEvent(Player getPlayer, EquipmentSlot getHand, Block getClickedBlock) {
+    /** Nothing on the stand-in follows a right-click, so there is nothing to cancel. */
     public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
     }
 }
