@@ -1,5 +1,7 @@
 package org.TelsaTro.AzAuctions;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class BuyTest extends Host {
@@ -55,6 +57,9 @@ class BuyTest extends Host {
         run(sellMany("Steve", 36, 1));
         run("Steve /ah cancel", "Steve /ah return");
         has(run("Steve /ah", "click Steve 0", "click Steve 11"), "[world] dropped at Steve: DIAMOND x1");
+        config("auction.drop-unclaimed", false);
+        run("/ah reload", "hand Alex EMERALD", "Alex /ah sell 5", "Steve /ah", "click Steve 0", "click Steve 11");
+        has(run("Steve /ah expired"), "0: EMERALD x1");
     }
 
     @Test
@@ -64,6 +69,11 @@ class BuyTest extends Host {
         run(sellMany("Steve", 4, 1));
         has(run("Steve /ahadmin gui", "tab Steve /ahadmin g", "tab Alex /ahadmin g"), "You do not have permission.",
                 "[Steve] (tab) \n", "[Alex] (tab) gui");
+        set("gui/admin-removel.yml", "back.slot", 22);
+        set("gui/admin-removel.yml", "back.actions", List.of("[MENU] main"));
+        String back = run("/ah reload", "Alex /ahadmin gui", "click Alex 0", "click Alex 22");
+        has(back, "menu \"Remove listing\"", "22: STONE x1 \"back\"");
+        lacks(back, "The listing was removed.");
         run("Alex /ahadmin gui");
         String removed = run("click Alex 0", "click Alex 10", "click Alex 0", "click Alex 11", "inv Steve");
         has(removed, "menu \"Remove listing\"", "[Steve] AH » An admin removed your listing of n2.", "[Steve] inventory:");

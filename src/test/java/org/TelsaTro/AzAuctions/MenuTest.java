@@ -15,6 +15,8 @@ class MenuTest extends Host {
                 "  45: ARROW x1 \"Previous page\"", "  48: CLOCK x1 \"Sorting: newest\"", "  50: EMERALD x1 \"Currency: All\"",
                 "  52: PLAYER_HEAD x1 \"Alex\" | Listings: 0/∞ head=Alex", "  53: ARROW x1 \"Next page\"",
                 "[console] AH » Only players can do that.");
+        has(run("chest Steve STONE", "click Steve 0"), "the click was not cancelled");
+        has(run("chest Alex STONE", "click Alex 0 SHIFT_LEFT"), "the click was not cancelled");
     }
 
     @Test
@@ -70,6 +72,11 @@ class MenuTest extends Host {
         has(run("Steve /ah cancel", "Steve /ah return"), "37 listing(s) cancelled", "[world] dropped at Steve: PAPER x1",
                 "37 expired item(s) returned.");
         has(run("Steve /ah return"), "0 expired item(s) returned.");
+        config("auction.drop-unclaimed", false);
+        run("/ah reload", "join Alex");
+        run(sellMany("Alex", 38, 1));
+        has(run("Alex /ah cancel", "Alex /ah return", "Alex /ah expired"), "36 expired item(s) returned.", "0: PAPER x1 \"n37\"");
+        has(run("click Alex 50", "Alex /ah expired"), "PAPER x1 \"n37\"", "PAPER x1 \"n36\"");
     }
 
     @Test

@@ -27,6 +27,7 @@ class SellTest extends Host {
         has(run("Steve /ah sell", "Steve /ah sell ten", "hand Steve AIR", "Steve /ah sell 10", "/ah sell 10"),
                 "Usage: /ah sell <price>", "That is not a valid price.", "Hold the item you want to sell.",
                 "[console] AH » Only players can do that.");
+        has(run("hand Steve DIAMOND", "Steve /ah sell NaN"), "That is not a valid price.");
         lacks(read("data/auctions.yml"), "active");
     }
 
@@ -70,6 +71,9 @@ class SellTest extends Host {
         String out = run("money Steve 1", "Steve /ah sell 50", "click Steve 11", "inv Steve", "Steve /ah selling");
         has(out, "You do not have enough money.", "inventory:\n  0: STONE x3", "Your listings");
         lacks(out, "[money] Steve -", "STONE x3 \"Stone\"");
+        config("auction.fee.confirm-menu", false);
+        has(run("/ah reload", "money Steve 100", "hand Steve DIAMOND", "Steve /ah sell 50"), "[money] Steve -10.00 = 90.00",
+                "Your item is listed for 50.00.");
     }
 
     @Test
@@ -77,6 +81,7 @@ class SellTest extends Host {
         start("Vault");
         run("join Steve", "join Alex op", "money Steve 100", "hand Alex EMERALD 2", "hand Steve EMERALD");
         has(run("Steve /ah list 10"), "You do not have permission.");
+        has(run("Alex /ah list NaN"), "That is not a valid price.");
         has(run("Alex /ah list 10 2", "inv Alex"), "[broadcast] Server selling 2 of Emerald", "0: EMERALD x2\n");
         String buy = run("Steve /ah", "click Steve 0", "click Steve 11");
         has(buy, "Seller: Server", "Time remaining: 0s", "You bought the item for 10.00 from Server.");

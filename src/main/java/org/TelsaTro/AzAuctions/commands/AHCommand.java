@@ -113,6 +113,7 @@ public class AHCommand implements CommandExecutor, TabCompleter {
                 double price;
                 try {
                     price = Double.parseDouble(args[1]);
+                    if (Double.isNaN(price)) throw new NumberFormatException(args[1]);
                 } catch (Exception e) {
                     sender.sendMessage(plugin.lang().msg("errors.invalid-price"));
                     return true;
@@ -175,6 +176,12 @@ public class AHCommand implements CommandExecutor, TabCompleter {
                     s.searchFilter = "PENDING|" + price + "|" + fee;
                     s.page = 1;
                     view.open(p, s);
+                    return true;
+                }
+
+                // Without the confirm menu, a fee is charged straight away, as confirm does.
+                if (fee > 0.0 && !(plugin.economy().has(p, fee) && plugin.economy().withdraw(p, fee))) {
+                    sender.sendMessage(plugin.lang().msg("errors.not-enough-money"));
                     return true;
                 }
 
@@ -275,6 +282,7 @@ public class AHCommand implements CommandExecutor, TabCompleter {
                     // Server listings skip the min and max price, the Vault check and the item
                     // restrictions.
                     price = Double.parseDouble(args[1]);
+                    if (Double.isNaN(price)) throw new NumberFormatException(args[1]);
                 } catch (Exception e) {
                     sender.sendMessage(plugin.lang().msg("errors.invalid-price"));
                     return true;
@@ -418,8 +426,9 @@ public class AHCommand implements CommandExecutor, TabCompleter {
         List<AuctionItem> auctions = plugin.storage().getActiveAuctions(seller.getUniqueId());
         int count = 0;
         for (AuctionItem a : auctions) {
+            // A listing the expired list cannot take stays up.
+            if (!plugin.storage().addExpired(seller.getUniqueId(), a)) continue;
             plugin.storage().removeAuction(a.getId());
-            plugin.storage().addExpired(seller.getUniqueId(), a);
             count++;
         }
         return count;
@@ -427,22 +436,25 @@ public class AHCommand implements CommandExecutor, TabCompleter {
 
     /**
      * The result counts expired listings handed out, including those whose overflow went to the
-     * ground.
+     * ground, but not those whose overflow stayed on the expired list.
      */
     private int returnExpired(Player p) {
         List<AuctionItem> items = plugin.storage().getExpired(p.getUniqueId());
         int given = 0;
         boolean drop = plugin.getConfig().getBoolean("auction.drop-unclaimed", true);
+        plugin.storage().clearExpired(p.getUniqueId());
         for (AuctionItem a : items) {
             // addItem returns whatever did not fit. With drop-unclaimed on, that is dropped at the
-            // player's feet.
+            // player's feet; with it off, that stays on the expired list.
             Map<Integer, ItemStack> left = p.getInventory().addItem(a.getItem());
             if (!left.isEmpty() && drop) {
                 left.values().forEach(st -> p.getWorld().dropItemNaturally(p.getLocation(), st));
+            } else if (!left.isEmpty()) {
+                plugin.storage().addExpired(p.getUniqueId(), new AuctionItem(a.getId(), a.getSeller(), a.getSellerName(), a.getPrice(), a.getCreatedAt(), a.getExpiresAt(), a.isServerItem(), a.isUnlimited(), a.getRemaining(), left.get(0)));
+                continue;
             }
             given++;
         }
-        plugin.storage().clearExpired(p.getUniqueId());
         return given;
     }
 

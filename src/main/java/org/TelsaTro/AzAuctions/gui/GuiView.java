@@ -255,6 +255,7 @@ public class GuiView {
             fillShulkerPreview(inv, selected.getItem());
         }
 
+        session.inventory = inv;
         player.openInventory(inv);
     }
 

@@ -47,17 +47,18 @@ public class InventoryListener implements Listener {
     }
 
     /**
-     * Any player who clicks in any inventory gets a session starting on "main".
+     * Only a player who has opened an auction menu has a session; a click by anyone else, or in
+     * any inventory but that menu, is left alone.
      */
     private GuiSession session(Player p) {
-        return sessions.computeIfAbsent(p.getUniqueId(), id -> new GuiSession(id, "main"));
+        return sessions.get(p.getUniqueId());
     }
 
     @EventHandler
     public void onClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player p)) return;
         GuiSession s = session(p);
-        if (s.menu == null) return;
+        if (s == null || s.menu == null || !e.getView().getTopInventory().equals(s.inventory)) return;
         ItemStack clicked = e.getCurrentItem();
         if (clicked == null) return;
         String actionId = ItemUtil.getStringTag(clicked, GuiView.ACTION_ID);
@@ -149,8 +150,8 @@ public class InventoryListener implements Listener {
                     return;
                 }
             }
-            // Admin remove menu
-            if (s.menu.equals("admin-remove")) {
+            // Admin remove menu: its four remove buttons; any other button runs its actions
+            if (s.menu.equals("admin-remove") && actionId.matches("(?i)remove-[1-4]")) {
                 handleAdminRemove(p, s, actionId);
                 return;
             }
@@ -212,10 +213,10 @@ public class InventoryListener implements Listener {
             } else if (a.startsWith("[RETURN]")) {
                 List<AuctionItem> items = plugin.storage().getExpired(p.getUniqueId());
                 int given = 0;
-                for (AuctionItem it : items) { giveOrDrop(p, it.getItem()); given++; }
-                // The expired list is cleared only after every item has been handed out. The count
-                // is the number of listings, not the number of items.
+                // The expired list is cleared before the items are handed out, so what giveOrDrop
+                // keeps there stays. The count is the number of listings, not the number of items.
                 plugin.storage().clearExpired(p.getUniqueId());
+                for (AuctionItem it : items) { giveOrDrop(p, it.getItem()); given++; }
                 p.sendMessage(plugin.lang().msg("success.returned").replace("%count%", String.valueOf(given)));
                 view.open(p, s); return;
             } else if (a.startsWith("[SOLD]")) {
@@ -367,7 +368,7 @@ public class InventoryListener implements Listener {
         if (a == null) { admin.sendMessage(plugin.lang().msg("errors.not-found")); s.menu = "main"; s.selectedAuctionId = null; view.open(admin, s); return; }
         // remove-1 deletes the listing without returning the item or notifying anyone. remove-2
         // deletes and notifies, remove-3 returns the item silently, and remove-4 returns it and
-        // notifies. Any other id deletes with neither.
+        // notifies.
         boolean notify = actionId.equalsIgnoreCase("remove-2") || actionId.equalsIgnoreCase("remove-4");
         boolean cancel = actionId.equalsIgnoreCase("remove-3") || actionId.equalsIgnoreCase("remove-4");
         boolean silently = actionId.equalsIgnoreCase("remove-1") || actionId.equalsIgnoreCase("remove-3");
@@ -402,14 +403,17 @@ public class InventoryListener implements Listener {
     }
 
     /**
-     * Leftovers that do not fit are dropped at the player's location only when drop-unclaimed is
-     * true, which is the default.
+     * Leftovers that do not fit are dropped at the player's location when drop-unclaimed is true,
+     * which is the default; otherwise they go to the player's expired list.
      */
     private void giveOrDrop(Player p, ItemStack stack) {
         Map<Integer, ItemStack> left = p.getInventory().addItem(stack);
         if (!left.isEmpty()) {
             if (plugin.getConfig().getBoolean("auction.drop-unclaimed", true)) {
                 left.values().forEach(st -> p.getWorld().dropItemNaturally(p.getLocation(), st));
+            } else {
+                long now = System.currentTimeMillis();
+                left.values().forEach(st -> plugin.storage().addExpired(p.getUniqueId(), new AuctionItem(UUID.randomUUID().toString().replace("-", ""), p.getUniqueId(), p.getName(), 0.0, now, -1L, false, false, 1, st)));
             }
         }
     }
