@@ -3,6 +3,8 @@ package org.TelsaTro.AzAuctions;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -63,5 +65,33 @@ class LifecycleTest extends Host {
         lacks(out, "APPLE");
         has(run("Steve /ah sold", "click Steve 15"), "Your sale history was cleared.");
         has(run("Steve /ah return", "inv Steve"), "2 expired item(s) returned.", "DIAMOND x3 \"Kept\" enchant=sharpness:5", "STONE x7");
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"YAML", "SQLITE"})
+    void anUnreadableListingIsLoggedAndSkipped(String mode) throws Exception {
+        config("storage.mode", mode);
+        start();
+        run("join Steve", "hand Steve DIAMOND 5", "Steve /ah sell 10", "hand Steve STONE", "Steve /ah sell 20");
+        stop();
+        if (mode.equals("YAML")) {
+            String yml = read("data/auctions.yml");
+            int at = yml.lastIndexOf("seller: ");
+            Files.writeString(data("data/auctions.yml"), yml.substring(0, at) + "seller: x" + yml.substring(yml.indexOf('\n', at)));
+        } else {
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + data("data/auctions.db"))) {
+                c.createStatement().executeUpdate("UPDATE active SET seller = 'x' WHERE price = 20");
+            }
+        }
+        start();
+        has(run("join Steve", "Steve /ah"), "WARNING: Skipping unreadable listing", "0: DIAMOND x5");
+    }
+
+    @Test
+    void aFailedYamlWriteIsLogged() throws Exception {
+        start();
+        Files.delete(data("data/auctions.yml"));
+        Files.createDirectory(data("data/auctions.yml"));
+        has(run("join Steve", "hand Steve DIAMOND", "Steve /ah sell 10"), "SEVERE: Could not save");
     }
 }

@@ -1,5 +1,7 @@
 package org.TelsaTro.AzAuctions;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +36,19 @@ class TriggerTest extends Host {
         String out = run("wait 2.5", "Steve /ah expired", "Steve /ah");
         has(out, "0: DIAMOND x5", "0: EMERALD x1");
         lacks(out, "Seller: Steve");
+    }
+
+    @Test
+    void aListingTheExpiredTableRefusesStaysActive() throws Exception {
+        config("storage.mode", "SQLITE");
+        config("auction.default-duration", 1);
+        config("auction.cleanup-interval-seconds", 1);
+        start();
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + data("data/auctions.db"))) {
+            c.createStatement().execute("CREATE TRIGGER refuse BEFORE INSERT ON expired BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        }
+        has(run("join Steve", "hand Steve DIAMOND 5", "Steve /ah sell 10", "wait 2.5", "Steve /ah cancel", "Steve /ah"),
+                "0 listing(s) cancelled", "0: DIAMOND x5");
     }
 
     @Test

@@ -111,12 +111,13 @@ public class SqliteStorage implements Storage {
 
     @Override
     public List<AuctionItem> getActiveAuctions() {
-        // Every row is deserialized. One unreadable row throws out of the loop, so the whole call
-        // returns an empty list.
+        // Every row is deserialized. An unreadable row is logged and skipped.
         try (PreparedStatement ps = con.prepareStatement("SELECT * FROM active")) {
             ResultSet rs = ps.executeQuery();
             List<AuctionItem> out = new ArrayList<>();
-            while (rs.next()) out.add(readAuction(rs));
+            while (rs.next()) {
+                try { out.add(readAuction(rs)); } catch (Exception e) { skipped(rs, e); }
+            }
             return out;
         } catch (Exception e) {
             return Collections.emptyList();
@@ -208,10 +209,10 @@ public class SqliteStorage implements Storage {
         for (AuctionItem a : active) {
             // Listings with expiresAt of zero or less are never moved.
             if (a.isExpired()) {
-                // Moves the listing to its seller's expired list. The count includes every expired
-                // listing found, whatever addExpired returns.
+                // Moves the listing to its seller's expired list. One that addExpired cannot store
+                // stays active and is not counted.
+                if (!addExpired(a.getSeller(), a)) continue;
                 removeAuction(a.getId());
-                addExpired(a.getSeller(), a);
                 moved++;
             }
         }
@@ -248,16 +249,18 @@ public class SqliteStorage implements Storage {
             ResultSet rs = ps.executeQuery();
             List<AuctionItem> out = new ArrayList<>();
             while (rs.next()) {
-                out.add(new AuctionItem(rs.getString("id"),
-                        UUID.fromString(rs.getString("seller")),
-                        rs.getString("sellerName"),
-                        rs.getDouble("price"),
-                        rs.getLong("createdAt"),
-                        rs.getLong("expiresAt"),
-                        rs.getInt("serverItem") == 1,
-                        rs.getInt("unlimited") == 1,
-                        rs.getInt("remaining"),
-                        deserialize(rs.getBytes("item"))));
+                try {
+                    out.add(new AuctionItem(rs.getString("id"),
+                            UUID.fromString(rs.getString("seller")),
+                            rs.getString("sellerName"),
+                            rs.getDouble("price"),
+                            rs.getLong("createdAt"),
+                            rs.getLong("expiresAt"),
+                            rs.getInt("serverItem") == 1,
+                            rs.getInt("unlimited") == 1,
+                            rs.getInt("remaining"),
+                            deserialize(rs.getBytes("item"))));
+                } catch (Exception e) { skipped(rs, e); }
             }
             return out;
         } catch (Exception e) {
@@ -359,9 +362,13 @@ public class SqliteStorage implements Storage {
         return cur.size();
     }
 
+    private void skipped(ResultSet rs, Exception e) throws SQLException {
+        plugin.getLogger().warning("Skipping unreadable listing " + rs.getString("id") + ": " + e);
+    }
+
     /**
      * Only a seller string that parses as a UUID works here; anything else throws
-     * IllegalArgumentException, which callers turn into an empty or null result.
+     * IllegalArgumentException, which list readers skip and other callers turn into a null result.
      */
     private AuctionItem readAuction(ResultSet rs) throws Exception {
         return new AuctionItem(rs.getString("id"),
@@ -389,7 +396,7 @@ public class SqliteStorage implements Storage {
 
     /**
      * Null bytes, or a stored object that is not an ItemStack, throw an exception. Callers' catch
-     * blocks turn that into an empty or null result.
+     * blocks skip the row or turn that into an empty or null result.
      */
     private ItemStack deserialize(byte[] bytes) throws IOException, ClassNotFoundException {
         try (ByteArrayInputStream bais = new ByteArrayInputStream(bytes);

@@ -49,10 +49,10 @@ public class YamlStorage implements Storage {
     @Override public void reload() { cfg = YamlConfiguration.loadConfiguration(file); }
 
     /**
-     * An IOException is dropped, so the in-memory tree stays changed even when the disk write
-     * fails.
+     * An IOException is logged. The in-memory tree stays changed, and the next save that succeeds
+     * writes it.
      */
-    private synchronized void save() { try { cfg.save(file); } catch (IOException ignored) {} }
+    private synchronized void save() { try { cfg.save(file); } catch (IOException e) { plugin.getLogger().severe("Could not save " + file + ": " + e.getMessage()); } }
 
     @Override
     public synchronized List<AuctionItem> getActiveAuctions() {
@@ -221,7 +221,8 @@ public class YamlStorage implements Storage {
         for (String id : sec.getKeys(false)) {
             ConfigurationSection s = sec.getConfigurationSection(id);
             if (s == null) continue;
-            out.add(readAuction(s, id));
+            // An unreadable entry is logged and skipped.
+            try { out.add(readAuction(s, id)); } catch (RuntimeException e) { plugin.getLogger().warning("Skipping unreadable listing " + id + ": " + e); }
         }
         return out;
     }
