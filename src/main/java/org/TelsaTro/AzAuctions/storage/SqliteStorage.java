@@ -249,18 +249,7 @@ public class SqliteStorage implements Storage {
             ResultSet rs = ps.executeQuery();
             List<AuctionItem> out = new ArrayList<>();
             while (rs.next()) {
-                try {
-                    out.add(new AuctionItem(rs.getString("id"),
-                            UUID.fromString(rs.getString("seller")),
-                            rs.getString("sellerName"),
-                            rs.getDouble("price"),
-                            rs.getLong("createdAt"),
-                            rs.getLong("expiresAt"),
-                            rs.getInt("serverItem") == 1,
-                            rs.getInt("unlimited") == 1,
-                            rs.getInt("remaining"),
-                            deserialize(rs.getBytes("item"))));
-                } catch (Exception e) { skipped(rs, e); }
+                try { out.add(readAuction(rs)); } catch (Exception e) { skipped(rs, e); }
             }
             return out;
         } catch (Exception e) {
