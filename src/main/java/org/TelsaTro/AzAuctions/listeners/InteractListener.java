@@ -78,6 +78,7 @@ public class InteractListener implements Listener {
 
     @EventHandler
     public void onNamedEntity(PlayerInteractAtEntityEvent e) {
+        if (e.getHand() != org.bukkit.inventory.EquipmentSlot.HAND) return;
         if (!plugin.getConfig().getBoolean("open-triggers.named-entities.enabled", true)) return;
         Entity ent = e.getRightClicked();
         if (ent.getCustomName() == null) return;
