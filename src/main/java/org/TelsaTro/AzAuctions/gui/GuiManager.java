@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.TelsaTro.AzAuctions.AzAuctions;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -41,7 +40,7 @@ public class GuiManager {
     private void load(String id, String fileName) {
         File f = new File(plugin.getDataFolder(), plugin.getConfig().getString("gui.folder", "gui") + "/" + fileName);
         FileConfiguration cfg = YamlConfiguration.loadConfiguration(f);
-        templates.put(id, GuiTemplate.from((ConfigurationSection) cfg));
+        templates.put(id, GuiTemplate.from(cfg));
     }
 
     /**
