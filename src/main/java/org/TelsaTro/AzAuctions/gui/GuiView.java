@@ -177,7 +177,6 @@ public class GuiView {
                 }
 
                 String outName = PlaceholderUtil.apply(player, name, ctx);
-                outName = PlaceholderUtil.apply(player, name, ctx);
 
                 List<String> outLore = new ArrayList<>();
                 for (String l : lore) {
