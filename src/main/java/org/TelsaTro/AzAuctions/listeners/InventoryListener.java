@@ -173,13 +173,12 @@ public class InventoryListener implements Listener {
 
         // The sorting button always cycles the sort mode
         if (actionId.equalsIgnoreCase("sorting")) {
-            SortMode mode = switch (s.sort) {
+            s.sort = switch (s.sort) {
                 case NEWEST -> SortMode.OLDEST;
                 case OLDEST -> SortMode.CHEAPEST;
                 case CHEAPEST -> SortMode.PRICIEST;
                 case PRICIEST -> SortMode.NEWEST;
             };
-            s.sort = mode;
         }
 
         // Handled actions types
@@ -202,13 +201,12 @@ public class InventoryListener implements Listener {
             } else if (a.startsWith("[REFRESH]")) {
                 view.open(p, s); return;
             } else if (a.startsWith("[SORT]")) {
-                SortMode mode = switch (s.sort) {
+                s.sort = switch (s.sort) {
                     case NEWEST -> SortMode.OLDEST;
                     case OLDEST -> SortMode.CHEAPEST;
                     case CHEAPEST -> SortMode.PRICIEST;
                     case PRICIEST -> SortMode.NEWEST;
                 };
-                s.sort = mode;
                 view.open(p, s); return;
             } else if (a.startsWith("[RETURN]")) {
                 List<AuctionItem> items = plugin.storage().getExpired(p.getUniqueId());
