@@ -369,7 +369,6 @@ public class InventoryListener implements Listener {
         // notifies.
         boolean notify = actionId.equalsIgnoreCase("remove-2") || actionId.equalsIgnoreCase("remove-4");
         boolean cancel = actionId.equalsIgnoreCase("remove-3") || actionId.equalsIgnoreCase("remove-4");
-        boolean silently = actionId.equalsIgnoreCase("remove-1") || actionId.equalsIgnoreCase("remove-3");
         AuctionItem removed = plugin.storage().removeAuction(a.getId());
         if (removed == null) { admin.sendMessage(plugin.lang().msg("errors.not-found")); return; }
         if (cancel) {
